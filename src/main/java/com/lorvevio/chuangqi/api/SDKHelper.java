@@ -418,6 +418,7 @@ public class SDKHelper implements SdkInterFace {
         G_zoneName = server_name;//服务器名称
         G_roleName = roleName;//角色名
         G_zoneId = sever_id;//服务器id
+        G_roleId = roleID;//角色ID
 
         // The task reads the G_ fields when it runs, not when it is posted, so it sends whatever
         // they hold at that time.

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -79,6 +80,7 @@ public class CQWebView extends RelativeLayout{
 	        mContext = c;
 	    }
 
+	    @JavascriptInterface
 	    public void actionWithParam(String cmd) {
 	        if(cmd.equals("close"))
 	        {
