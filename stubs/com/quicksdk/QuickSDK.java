@@ -21,14 +21,13 @@ public class QuickSDK {
     SwitchAccountNotifier switchAccountNotifier;
     PayNotifier payNotifier;
     ExitNotifier exitNotifier;
-    private boolean landScape;
 
     public static QuickSDK getInstance() {
         return instance;
     }
 
+    /** This stand-in's dialogs follow the activity's orientation. */
     public QuickSDK setIsLandScape(boolean landScape) {
-        this.landScape = landScape;
         return this;
     }
 
