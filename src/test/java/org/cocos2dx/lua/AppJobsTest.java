@@ -63,7 +63,22 @@ public class AppJobsTest extends GameTestBase {
         action.setAccessible(true);
         action.invoke(tdgame, "share");
         assertNotNull(page.getParent());
-        action.invoke(tdgame, "close");
+        // The page's script calls the bridge on a thread of its own, not on the UI thread.
+        final Object[] failure = new Object[1];
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    action.invoke(tdgame, "close");
+                } catch (Exception e) {
+                    failure[0] = e.getCause();
+                }
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failure[0]);
         assertNull(page.getParent());
     }
 

@@ -84,9 +84,15 @@ public class CQWebView extends RelativeLayout{
 	    public void actionWithParam(String cmd) {
 	        if(cmd.equals("close"))
 	        {
-	        	ViewGroup parent = (ViewGroup)getParent();
-				if(parent != null)
-					parent.removeView(CQWebView.this);
+	        	// The page's script calls this on a thread of its own; views change only on the UI thread.
+	        	post(new Runnable() {
+	        		@Override
+	        		public void run() {
+	        			ViewGroup parent = (ViewGroup)getParent();
+	        			if(parent != null)
+	        				parent.removeView(CQWebView.this);
+	        		}
+	        	});
 	        }
 	    }
 	}
