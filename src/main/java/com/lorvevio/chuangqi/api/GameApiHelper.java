@@ -415,7 +415,7 @@ public class GameApiHelper {
 		if (GAME_TEST) {
 			return;
 		}
-		SDKHelper.getInstance().login(GameApiHelper.mLoginArg);
+		SDKHelper.getInstance().login(data);
 	}
 
 	public static void logout() {
