@@ -215,7 +215,7 @@ public class GameApiHelper {
 	// 最后一次登陆的回调信息
 	private static String mretLoginStr = null;
 
-	public static void setLoginCallbackHandler(int luaFunctionId) {
+	public static synchronized void setLoginCallbackHandler(int luaFunctionId) {
 		if (mLoginCallbackHandler != 0) {
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(mLoginCallbackHandler);
 		}
@@ -228,7 +228,7 @@ public class GameApiHelper {
 		}
 	}
 
-	public static void onLoginCallback(final String ret) {
+	public static synchronized void onLoginCallback(final String ret) {
 		if (mLoginCallbackHandler == 0) {
 			mretLoginStr = ret;
 			return;

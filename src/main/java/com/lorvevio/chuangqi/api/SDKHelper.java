@@ -481,6 +481,7 @@ public class SDKHelper implements SdkInterFace {
                     Log.e(TAG, "!isApply : "+ String.valueOf(!isApply));
                     Log.e("TAG", roleLevel);
                     PermissionUtils.getInstance().applyVoicePerrmission();
+                    isApply = true;
 
                 }
             }
@@ -540,6 +541,7 @@ public class SDKHelper implements SdkInterFace {
             Log.e(TAG, "!isApply : "+ String.valueOf(!isApply));
             Log.e("TAG", roleLevel);
             PermissionUtils.getInstance().applyVoicePerrmission();
+            isApply = true;
 
         }
         //在收集信息处调用
