@@ -23,7 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class UpdateManager
 {
 
-	private static UpdateManager UpdateManager;
+	private static UpdateManager updateManager;
 	private Context mContext;
 	private ProgressDialog mUpdateProgressDialog;
 	private volatile boolean canceled = false;
@@ -33,23 +33,22 @@ public class UpdateManager
 	private UpdateManager() {}
 	
 	public static UpdateManager getInstance() {
-		if (UpdateManager == null) {
-			UpdateManager = new UpdateManager();
+		if (updateManager == null) {
+			updateManager = new UpdateManager();
 		}
-		return UpdateManager;
+		return updateManager;
 	}
 	
-	public void start(Context cxt, String url)
+	public void start(Context cxt, final String url)
 	{
 		mContext = cxt;
 		showDownDialog();
-		final String u = url;
 		new Thread() {
 		      
             @Override
             public void run()
             {
-                int res = downAPK(u);//0下载失败，1 下载成功，2用户取消
+                int res = downAPK(url);//0下载失败，1 下载成功，2用户取消
                 if(1 == res){
                     installAPK();
                 }
