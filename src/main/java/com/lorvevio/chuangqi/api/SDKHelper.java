@@ -70,7 +70,7 @@ public class SDKHelper implements SdkInterFace {
     /**
      * Role level at or above which the voice permission is requested.
      */
-    private int flag = 70;
+    private int voicePermissionLevel = 70;
 
 
     /**
@@ -476,8 +476,8 @@ public class SDKHelper implements SdkInterFace {
                 gameRoleInfo.setRoleCreateTime(G_createtime);//角色创建时间
                 User.getInstance().setGameRoleInfo(mActivity, gameRoleInfo, false);
                 // The permission is requested only when isApply is false and the level is at least
-                // flag (70).
-                if (!isApply && Integer.valueOf(roleLevel) >= flag) {
+                // voicePermissionLevel (70).
+                if (!isApply && Integer.valueOf(roleLevel) >= voicePermissionLevel) {
                     Log.e(TAG, "!isApply : "+ String.valueOf(!isApply));
                     Log.e("TAG", roleLevel);
                     PermissionUtils.getInstance().applyVoicePerrmission();
@@ -537,7 +537,7 @@ public class SDKHelper implements SdkInterFace {
 
 
         // Integer.valueOf throws NumberFormatException if roleLevel is not a decimal integer.
-        if (!isApply && Integer.valueOf(roleLevel) >= flag) {
+        if (!isApply && Integer.valueOf(roleLevel) >= voicePermissionLevel) {
             Log.e(TAG, "!isApply : "+ String.valueOf(!isApply));
             Log.e("TAG", roleLevel);
             PermissionUtils.getInstance().applyVoicePerrmission();
