@@ -484,7 +484,7 @@ public class GameApiHelper {
 	/** 用VIEW意图打开链接 **/
 	public static void intentToQQ(final String url) {
 		try {
-			mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+			mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -518,7 +518,7 @@ public class GameApiHelper {
 				} else {
 
 					Uri uri = Uri.parse(url);
-					Intent intent = new Intent("android.intent.action.VIEW", uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					mActivity.startActivity(intent);
 				}
 			}
